@@ -84,6 +84,7 @@ public class AdManager {
         if (!instance.loading) {
             instance.loading = true;
             instance.testMode = isTest;
+            instance.adViewCompleted = false;
             instance.listener = listener;
             AdLauncher.launch(instance.context, unitCode, isTest, instance.listener, instance);
         } else

@@ -64,7 +64,7 @@ public class AdLoader {
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, year);
-        cal.set(Calendar.MONTH, month);
+        cal.set(Calendar.MONTH, month - 1);
         cal.set(Calendar.DAY_OF_MONTH, day);
 
         cal.set(Calendar.HOUR, hour);
@@ -155,11 +155,10 @@ public class AdLoader {
                             Date loadedDate = convertToDateInstance(date, time);
                             Date requestDate = convertToDateInstance(adModel.getDate(), adModel.getTime());
                             int difference = AdLogger.getDifference(loadedDate, requestDate);
-                            // Requests only when the difference equals the interval exactly, in
-                            // the unit AdLogger.getDifference returns; a larger gap does not
-                            // request. On a match the stamp is reset to this reply's time,
-                            // restarting the interval.
-                            if (difference == checkValue) {
+                            // Requests once the interval has passed, in the unit
+                            // AdLogger.getDifference returns. Then the stamp is reset to this
+                            // reply's time, restarting the interval.
+                            if (difference >= checkValue) {
                                 String requestTime = adModel.getDate() + "   " + adModel.getTime();
                                 storage.updateDateTime(requestTime, adModel.getAdId(), adModel.getAdType(), loadedModel.getUnitCode(), adModel.isTimeBased());
                                 requestAd(adModel);

@@ -99,16 +99,16 @@ public class ErrorCodes {
     }
 
     /**
-     * Maps remainders 1 and 2 only. 5003 has remainder 3, so it reads as UNKNOWN MESSAGE here.
+     * Maps remainders 2 and 3, as CODE_NO_NETWORK_CONNECT (5002) and CODE_NO_INTERNET_ACCESS (5003).
      */
     private static String clientError(int code) {
         String errorMessage;
         int type = code % 1000;
         switch (type) {
-            case 1:
+            case 2:
                 errorMessage = NO_NETWORK_CONNECT;
                 break;
-            case 2:
+            case 3:
                 errorMessage = NO_INTERNET_ACCESS;
                 break;
             default:
