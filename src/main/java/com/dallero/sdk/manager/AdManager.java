@@ -54,18 +54,19 @@ public class AdManager {
 
         try {
             // A missing listener or a throwing callback is logged and swallowed, and the flag
-            // updates below are then skipped.
+            // updates below still run.
             instance.listener.onAdResult(result, message);
+        } catch (NullPointerException e) {
+            AdLogger.log(instance.context, "call back error->" + result.name());
+        } catch (Exception e) {
+            AdLogger.log(instance.context, "call back error->" + result.name());
+        } finally {
             // adViewCompletely marks the view complete and leaves loading set. Every other result
             // ends the load.
             if (ADResultListener.ADResult.adViewCompletely.equals(result)) {
                 instance.adViewCompleted = true;
             } else
                 setLoading(false);
-        } catch (NullPointerException e) {
-            AdLogger.log(instance.context, "call back error->" + result.name());
-        } catch (Exception e) {
-            AdLogger.log(instance.context, "call back error->" + result.name());
         }
     }
 

@@ -115,7 +115,7 @@ public class AdRequest {
 
             // verifyOnly is read when the task runs, not when it is created, so setVerifyOnly must
             // come before requestAd.
-            JSONObject requestJson = buildRequestJson(context, AdRequest.this.unitCode, verifyOnly);
+            JSONObject requestJson = buildRequestJson(context, unitCode, verifyOnly);
 
             // Verification fields and verification headers both follow useVerify, so they are sent
             // together or not at all.
@@ -140,7 +140,7 @@ public class AdRequest {
                 AdLog.log("<<<------ Exception on Ad : Error 231 ------>>>", 5);
             } else {
                 AdSettings settings = new AdSettings().parse(context, adBody);
-                settings.setUnitCode(AdRequest.this.unitCode);
+                settings.setUnitCode(unitCode);
                 AdResponseHandler.handleResponse(context, settings, adId, verifyOnly, adManager);
             }
 

@@ -44,7 +44,7 @@ class AdResponseHandler {
                 // as the message instead of showing the ad.
                 if (responseType == ErrorCodes.RESPONSE_SUCCESS) {
                     if (isVerifyOnly) {
-                        String validTime = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
+                        String validTime = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
                         storage.saveSettings(loadedAd, validTime, loadedAd.getUnitCode());
                         adManager.setLoading(false);
                         adManager.notifyResultWithMessage(ADResultListener.ADResult.adAvailable, loadedAd.getVerifyToken());
@@ -59,8 +59,8 @@ class AdResponseHandler {
 
     /**
      * System errors all become internalError, and codes 4002 and 4003 both become noAdReady.
-     * Client errors, unknown classes and other 4xxx codes send no result, so the loading flag
-     * stays set.
+     * Client errors, unknown classes and other 4xxx codes become internalError, so every error
+     * ends the load.
      */
     private static void handleErrorCode(Context context, int responseCode, int responseType, boolean isVerifyOnly, AdManager adManager, AdSettings loadedAd) {
         if (responseType != ErrorCodes.RESPONSE_SUCCESS) {
@@ -77,7 +77,11 @@ class AdResponseHandler {
                 } else if (responseCode == ErrorCodes.CODE_NO_AD_READY) {
                     adManager.notifyResult(ADResultListener.ADResult.noAdReady);
                     AdLog.logEvent("no ad ready result", 3);
+                } else {
+                    adManager.notifyResult(ADResultListener.ADResult.internalError);
                 }
+            } else {
+                adManager.notifyResult(ADResultListener.ADResult.internalError);
             }
         }
     }
