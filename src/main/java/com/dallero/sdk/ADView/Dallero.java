@@ -2,6 +2,7 @@ package com.dallero.sdk.ADView;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
@@ -35,7 +36,7 @@ public class Dallero {
     /** Null without an activity. */
     public static Dallero newInstance(Activity activity) {
         if (activity == null) {
-            AdLog.log("No activity to show ads in", 5);
+            AdLog.log("No activity to show ads in", Log.WARN);
             return null;
         }
         return new Dallero(activity);

@@ -1,6 +1,7 @@
 package com.dallero.sdk.manager;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.core.launch.AdLauncher;
@@ -89,7 +90,7 @@ public class AdManager {
             instance.listener = listener;
             AdLauncher.launch(instance.context, unitCode, isTest, instance.listener, instance);
         } else
-            AdLog.log("Ad is in process", 5);
+            AdLog.log("Ad is in process", Log.WARN);
     }
 
     public void setLoading(boolean loading) {
@@ -113,7 +114,7 @@ public class AdManager {
                 else if (instance.adViewCompleted)
                     instance.listener.onRewardReady(instance.ad.getValue());
         } catch (NullPointerException e) {
-            AdLog.log("Reward is null", 5);
+            AdLog.log("Reward is null", Log.WARN);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dallero.sdk.request;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
@@ -96,11 +97,11 @@ public class AdLoader {
             requestBody.put("lon", DeviceInfo.getLon(context));
 
         } catch (JSONException e) {
-            AdLog.log("<<<------ Exception on Ad : Error 11114 ------>>>", 5);
+            AdLog.log("<<<------ Exception on Ad : Error 11114 ------>>>", Log.WARN);
             AdLogger.log(context, e);
             adManager.notifyResult(ADResultListener.ADResult.internalError);
         } catch (Exception e) {
-            AdLog.log("<<<------ Exception on Ad : Error 15101 ------>>>", 5);
+            AdLog.log("<<<------ Exception on Ad : Error 15101 ------>>>", Log.WARN);
             AdLogger.log(context, e);
             adManager.notifyResult(ADResultListener.ADResult.internalError);
         }
@@ -131,7 +132,7 @@ public class AdLoader {
                         // value holds the interval. Non-numeric text throws NumberFormatException,
                         // which is not caught here.
                         int checkValue = Integer.parseInt(adModel.getValue());
-                        AdLog.log("interval-->" + checkValue, 3);
+                        AdLog.log("interval-->" + checkValue, Log.DEBUG);
                         if (!adModel.isTimeBased()) {
                             int oldCount = loadedModel.getCount();
                             int count = oldCount + 1;
@@ -238,7 +239,7 @@ public class AdLoader {
             super.onPostExecute(adModel);
             if (adModel == null) {
                 adManager.notifyResult(ADResultListener.ADResult.internalError);
-                AdLog.log("<<<------ Exception on Ad : Error 231 ------>>>", 5);
+                AdLog.log("<<<------ Exception on Ad : Error 231 ------>>>", Log.WARN);
             } else {
                 AdModel model = new AdModel().parse(context, adModel);
                 handleAdModel(model);

@@ -2,6 +2,7 @@ package com.dallero.sdk.request;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
@@ -66,11 +67,11 @@ public class AdRequest {
             requestBody.put("lat", DeviceInfo.getLat(context));
             requestBody.put("lon", DeviceInfo.getLon(context));
         } catch (JSONException e) {
-            AdLog.log("<<<------ Exception on Ad : Error 11114 ------>>>", 5);
+            AdLog.log("<<<------ Exception on Ad : Error 11114 ------>>>", Log.WARN);
             AdLogger.log(context, e);
             adManager.notifyResult(ADResultListener.ADResult.internalError);
         } catch (Exception e) {
-            AdLog.log("<<<------ Exception on Ad : Error 15101 ------>>>", 5);
+            AdLog.log("<<<------ Exception on Ad : Error 15101 ------>>>", Log.WARN);
             AdLogger.log(context, e);
             adManager.notifyResult(ADResultListener.ADResult.internalError);
         }
@@ -88,7 +89,7 @@ public class AdRequest {
             requestBody.put("tariff", tariff);
             requestBody.put("verifyToken", verifyToken);
         } catch (JSONException e) {
-            AdLog.log("<<<------ Exception on Ad : Error 11113 ------>>>", 5);
+            AdLog.log("<<<------ Exception on Ad : Error 11113 ------>>>", Log.WARN);
             AdLogger.log(context, e);
             adManager.notifyResult(ADResultListener.ADResult.internalError);
         }
@@ -137,7 +138,7 @@ public class AdRequest {
             super.onPostExecute(adBody);
             if (adBody == null) {
                 adManager.notifyResult(ADResultListener.ADResult.internalError);
-                AdLog.log("<<<------ Exception on Ad : Error 231 ------>>>", 5);
+                AdLog.log("<<<------ Exception on Ad : Error 231 ------>>>", Log.WARN);
             } else {
                 AdSettings settings = new AdSettings().parse(context, adBody);
                 settings.setUnitCode(unitCode);

@@ -3,6 +3,7 @@ package com.dallero.sdk.request;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
@@ -48,7 +49,7 @@ class AdResponseHandler {
                         storage.saveSettings(loadedAd, validTime, loadedAd.getUnitCode());
                         adManager.setLoading(false);
                         adManager.notifyResultWithMessage(ADResultListener.ADResult.adAvailable, loadedAd.getVerifyToken());
-                        AdLog.logEvent("Success response result", 3);
+                        AdLog.logEvent("Success response result", Log.DEBUG);
                     } else {
                         launchAdView(context, loadedAd, adManager);
                     }
@@ -66,17 +67,17 @@ class AdResponseHandler {
         if (responseType != ErrorCodes.RESPONSE_SUCCESS) {
             if (responseType == ErrorCodes.RESPONSE_SYSTEM_ERROR) {
                 adManager.notifyResult(ADResultListener.ADResult.internalError);
-                AdLog.logEvent("Internal response result", 3);
+                AdLog.logEvent("Internal response result", Log.DEBUG);
             } else if (responseType == ErrorCodes.RESPONSE_USER_ERROR) {
                 if (responseCode == ErrorCodes.CODE_TOKEN_NOT_FOUND) {
                     adManager.notifyResult(ADResultListener.ADResult.badTokenUsed);
-                    AdLog.logEvent("Bad token response result", 3);
+                    AdLog.logEvent("Bad token response result", Log.DEBUG);
                 } else if (responseCode == ErrorCodes.CODE_NO_AD_AVAILABLE) {
                     adManager.notifyResult(ADResultListener.ADResult.noAdReady);
-                    AdLog.logEvent("no ad available result", 3);
+                    AdLog.logEvent("no ad available result", Log.DEBUG);
                 } else if (responseCode == ErrorCodes.CODE_NO_AD_READY) {
                     adManager.notifyResult(ADResultListener.ADResult.noAdReady);
-                    AdLog.logEvent("no ad ready result", 3);
+                    AdLog.logEvent("no ad ready result", Log.DEBUG);
                 } else {
                     adManager.notifyResult(ADResultListener.ADResult.internalError);
                 }
