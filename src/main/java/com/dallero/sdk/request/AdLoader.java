@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
+import com.dallero.sdk.ADView.Dallero;
 import com.dallero.sdk.network.HttpRequester;
 import com.dallero.sdk.network.NetworkCheckCallback;
 import com.dallero.sdk.network.NetworkChecker;
@@ -92,7 +93,7 @@ public class AdLoader {
             requestBody.put("packageName", context.getPackageName());
             requestBody.put("isTestMode", testMode);
             requestBody.put("deviceId", deviceId);
-            requestBody.put("sdkVersion", "2.0.3");
+            requestBody.put("sdkVersion", Dallero.VERSION);
             requestBody.put("lat", DeviceInfo.getLat(context));
             requestBody.put("lon", DeviceInfo.getLon(context));
 

@@ -137,18 +137,18 @@ public class ErrorCodes {
 
         switch (type) {
 
-            case 2:
+            case RESPONSE_SUCCESS:
 
                 errorMessage = successResponse(code);
 
                 break;
-            case 3:
+            case RESPONSE_SYSTEM_ERROR:
                 errorMessage = systemError(code);
                 break;
-            case 4:
+            case RESPONSE_USER_ERROR:
                 errorMessage = userError(code);
                 break;
-            case 5:
+            case RESPONSE_CLIENT_ERROR:
                 errorMessage = clientError(code);
                 break;
 
@@ -158,26 +158,26 @@ public class ErrorCodes {
     }
 
     /**
-     * Returns -1, the value of RESPONSE_UNKNOWN, for any code outside 2000–5999. For example, 4003
+     * Returns RESPONSE_UNKNOWN for any code outside 2000–5999. For example, 4003
      * gives 4, which is RESPONSE_USER_ERROR.
      */
     public static int serverResponseType(int code) {
         int type = code / 1000;
 
-        int responseType = -1;
+        int responseType = RESPONSE_UNKNOWN;
 
         switch (type) {
 
-            case 2:
+            case RESPONSE_SUCCESS:
                 responseType = RESPONSE_SUCCESS;
                 break;
-            case 3:
+            case RESPONSE_SYSTEM_ERROR:
                 responseType = RESPONSE_SYSTEM_ERROR;
                 break;
-            case 4:
+            case RESPONSE_USER_ERROR:
                 responseType = RESPONSE_USER_ERROR;
                 break;
-            case 5:
+            case RESPONSE_CLIENT_ERROR:
                 responseType = RESPONSE_CLIENT_ERROR;
                 break;
         }
