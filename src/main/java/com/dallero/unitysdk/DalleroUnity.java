@@ -34,7 +34,7 @@ public class DalleroUnity extends UnityPlayerActivity {
 	 * Must run before the other methods; until then they only log and never call back into Unity.
 	 */
 	public static void initialize(String token) {
-		dallero = Dallero.newInstance((UnityPlayer.currentActivity)); // create and init the sdk 
+		dallero = Dallero.newInstance(UnityPlayer.currentActivity); // create and init the sdk 
 
 		if (dallero != null)
 			dallero.setToken(token); // if successfully , set a token for the user

@@ -236,13 +236,13 @@ public class AdLoader {
          * A null reply means nothing came back and reports internalError. Otherwise the parsed
          * model goes through the gate.
          */
-        protected void handleResponse(String adModel) {
-            super.onPostExecute(adModel);
-            if (adModel == null) {
+        protected void handleResponse(String response) {
+            super.onPostExecute(response);
+            if (response == null) {
                 adManager.notifyResult(ADResultListener.ADResult.internalError);
                 AdLog.log("<<<------ Exception on Ad : Error 231 ------>>>", Log.WARN);
             } else {
-                AdModel model = new AdModel().parse(context, adModel);
+                AdModel model = new AdModel().parse(context, response);
                 handleAdModel(model);
             }
         }

@@ -19,10 +19,9 @@ import java.util.Date;
  * Turns a parsed ad reply into a listener result, stored settings, or a shown ad view.
  */
 class AdResponseHandler {
-    static void handleResponse(Context context, AdSettings settings, int verifyStatus, boolean isVerifyOnly, AdManager adManager) {
-        final AdSettings loadedAd = settings;
+    static void handleResponse(Context context, AdSettings loadedAd, int adId, boolean isVerifyOnly, AdManager adManager) {
         // A reply without an ad body counts as internalError, whatever its response code.
-        if (settings.getAdBody() == null) {
+        if (loadedAd.getAdBody() == null) {
             adManager.notifyResult(ADResultListener.ADResult.internalError);
         } else {
             AdStorage storage = new AdStorage(context);
@@ -31,7 +30,7 @@ class AdResponseHandler {
             if (responseCode == 2002) {
                 // The stored copy is the one saved under this unit code by a verify-only success
                 // below. The reply's own settings are not shown.
-                AdSettings cachedSettings = storage.getSettings(context, adManager, settings.getUnitCode());
+                AdSettings cachedSettings = storage.getSettings(context, adManager, loadedAd.getUnitCode());
                 AdResponseHandler.launchAdView(context, cachedSettings, adManager);
                 adManager.setSettings(cachedSettings);
             } else {
